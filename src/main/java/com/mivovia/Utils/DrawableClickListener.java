@@ -1,0 +1,6 @@
+package com.mivovia.Utils;
+
+public interface DrawableClickListener {
+    public static enum DrawablePosition { TOP, BOTTOM, LEFT, RIGHT };
+    public void onClick(DrawablePosition target);
+}

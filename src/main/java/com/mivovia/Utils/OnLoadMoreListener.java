@@ -1,0 +1,5 @@
+package com.mivovia.Utils;
+
+public interface OnLoadMoreListener {
+    void onLoadMore();
+}
