@@ -39,7 +39,7 @@ import org.json.JSONObject;
 
 public class DTHActivity extends BaseActivity implements ConnectivityReceiver.ConnectivityReceiverListener {
     private int operatorId, circleId, operId, cirId;
-    private String requestURL, operatorCode, operatorName, circleName, UserID, Password, rechargeAmt, rechargeAmount, promo, dthNo;
+    private String requestURL, operatorCode, operatorName, circleName, UserID, Password, rechargeAmt, rechargeAmount, promo = "", dthNo;
     private String rechargeNumber;
     private MaterialSpinner operator, circule;
     private TextInputEditText editDthNo, editRechargeAmt, editPromo;

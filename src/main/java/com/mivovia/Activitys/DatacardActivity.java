@@ -56,7 +56,7 @@ public class DatacardActivity extends BaseActivity implements ConnectivityReceiv
     private TextInputEditText editRechargeAmt;
     private TextInputEditText editPromo;
     private FancyButton btn_promoApply;
-    private String promo;
+    private String promo = "";
     private PrefManager prefManager;
     private String UserID;
     private String rechargeAmt;
@@ -287,7 +287,7 @@ public class DatacardActivity extends BaseActivity implements ConnectivityReceiv
                 public void onClick(View view) {
 
                     checkConnection();
-                    ProgressDialog dialog = DialogUtils.progressDialog(getApplicationContext(), "Progress....");
+                    ProgressDialog dialog = DialogUtils.progressDialog(DatacardActivity.this, "Progress....");
                     dialog.show();
                 }
             });

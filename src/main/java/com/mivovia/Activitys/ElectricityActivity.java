@@ -54,7 +54,7 @@ public class ElectricityActivity extends BaseActivity implements ConnectivityRec
     public ArrayList<OperatorList> operatorList = new ArrayList<OperatorList>();
     private TextInputEditText editPromo, editCANo, getEditConsumerMobile, editBillAmount, editCycleUnitNo, editConsumerName;
     private CustomEditText editProcessingCycle;
-    private String UserID, Password, promo, customerName, mobile, ipAddress, imeiNo, requestURL;
+    private String UserID, Password, promo = "", customerName, mobile, ipAddress, imeiNo, requestURL;
     private KProgressHUD hud;
     private JSONObject obj, operatorParameter, electricityParams, promoParams;
     private JSONArray arr;

@@ -58,7 +58,7 @@ public class GASActivity extends BaseActivity implements ConnectivityReceiver.Co
     private TextView surchargeCommission;
     private TextInputEditText editDueDate,editConsumerMobile,editConsumerName, editBillAmount, editPromo, editBillNo, editCANo;
     private ImageView img;
-    private String dueDate, operatorName, billNo, billAmount, caNo, promo, cusName, cusMobile;
+    private String dueDate, operatorName, billNo, billAmount, caNo, promo = "", cusName, cusMobile;
     private int operId;
     private String rechargeNumber, rechargeAmt;
     private boolean operatorFetch;

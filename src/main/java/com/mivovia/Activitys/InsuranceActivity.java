@@ -59,7 +59,7 @@ public class InsuranceActivity extends BaseActivity implements ConnectivityRecei
     private JSONObject obj;
     private KProgressHUD hud;
     private int operatorId, operId;
-    private String operatorName, promo, imeiNo, ipAddress;
+    private String operatorName, promo = "", imeiNo, ipAddress;
     private String UserID, Password, customerName, mobile, rechargeNumber, rechargeAmt;
     private boolean operatorFetch;
     private String policyNo, policyAmount, dob, cusName, cusMobile;

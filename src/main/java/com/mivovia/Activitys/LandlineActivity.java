@@ -58,7 +58,7 @@ public class LandlineActivity extends BaseActivity implements ConnectivityReceiv
     private CustomEditText editLandlineNo;
     private TextInputEditText editCusAccountNo, editBillAmount, editPromo, editConsumerName, editConsumerMobile;
     private FancyButton btn_recharge, btn_promoApply;
-    private String landlineNo, promo, billAmount, cusName, cusMobile, imeiNo, aaccountNo;
+    private String landlineNo, promo = "", billAmount, cusName, cusMobile, imeiNo, aaccountNo;
     private String customerName, mobile, requestURL;
     private String ipAddress, UserID, Password, rechargeNumber;
     private PrefManager prefManager;

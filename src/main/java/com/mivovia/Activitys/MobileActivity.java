@@ -89,7 +89,7 @@ public class MobileActivity extends BaseActivity implements ConnectivityReceiver
     private String amount, mobileNo;
     private KProgressHUD hud;
     private Uri contactData;
-    private String promo, type;
+    private String promo = "", type;
     private int count;
 
     @Override
@@ -145,7 +145,7 @@ public class MobileActivity extends BaseActivity implements ConnectivityReceiver
                     hud.show();
                     mobileNo = mobileNumber.getText().toString().trim();
                     // Look up operator and circle for the entered prepaid number
-                    String url = "https://cyrusrecharge.in/API/CyrusOperatorFatchAPI.aspx?APIID=" + "YOUR_API_ID"
+                    String url = AppController.operatorLookupUrl + "APIID=" + "YOUR_API_ID"
                             + "&PASSWORD=" + "YOUR_API_PASSWORD" + "&MOBILENUMBER=" + mobileNo + "&FORMAT=JSON";
                     url = url.replace(" ", "%20");
                     execute(0, url, params, "findOpeCir");

@@ -158,6 +158,7 @@ public class RechargeHistory extends BaseActivity implements
                 linearLayoutManager = new LinearLayoutManager(RechargeHistory.this);
                 recyclerView.setLayoutManager(linearLayoutManager);
                 recyclerView.getRecycledViewPool().clear();
+                recyclerView.clearOnScrollListeners();
                 recyclerView.addOnScrollListener(new EndlessRecyclerOnScrollListener(linearLayoutManager) {
                     @Override
                     public void onLoadMore(int current_page) {

@@ -140,6 +140,7 @@ public class TransactionHistory extends BaseActivity implements ConnectivityRece
                 linearLayoutManager = new LinearLayoutManager(TransactionHistory.this);
                 recyclerView.setLayoutManager(linearLayoutManager);
                 recyclerView.getRecycledViewPool().clear();
+                recyclerView.clearOnScrollListeners();
                 recyclerView.addOnScrollListener(new EndlessRecyclerOnScrollListener(linearLayoutManager) {
                     @Override
                     public void onLoadMore(int current_page) {

@@ -1,6 +1,8 @@
 package com.mivovia.Controller;
 
 import android.app.Application;
+import android.content.IntentFilter;
+import android.net.ConnectivityManager;
 import android.text.TextUtils;
 
 import com.android.volley.Request;
@@ -16,6 +18,8 @@ import java.util.HashMap;
 
 public class AppController extends Application {
     public static String domainName = "https://www.rechargeapi.example/api/AndroidServices.aspx?";
+    public static String operatorLookupUrl = "https://cyrusrecharge.in/API/CyrusOperatorFatchAPI.aspx?";
+    public static String plansUrl = "http://plans-provider.example/API/PlanFatchAPI.aspx?";
     public static String longcode = "MC";
     public static String sendMsg = "5550101234";
     public static ArrayList<String> circleList = new ArrayList<>();
@@ -56,6 +60,7 @@ public class AppController extends Application {
         serviceIcon.put("10", R.mipmap.money);
         serviceIcon.put("11", R.mipmap.money);
         TypefaceUtil.overrideFont(getApplicationContext(), "SERIF", "Verdana.ttf");
+        registerReceiver(new ConnectivityReceiver(), new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
     }
 
     public static synchronized AppController getInstance() {

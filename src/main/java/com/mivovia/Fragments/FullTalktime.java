@@ -177,7 +177,7 @@ public class FullTalktime extends Fragment implements ConnectivityReceiver.Conne
         if (page==0){
             hud.show();
         }
-        final String requestURL="http://plans-provider.example/API/PlanFatchAPI.aspx?APIID=YOUR_API_ID&PASSWORD=YOUR_API_PASSWORD&Operator_Code="+operator+"&Circle_Code="+circle+"&MobileNumber="+mobile+"&rctype="+rctype+"&PageID="+page+"&FORMAT=JSON/XML";
+        final String requestURL=AppController.plansUrl+"APIID=YOUR_API_ID&PASSWORD=YOUR_API_PASSWORD&Operator_Code="+operator+"&Circle_Code="+circle+"&MobileNumber="+mobile+"&rctype="+rctype+"&PageID="+page+"&FORMAT=JSON/XML";
         final String edited=requestURL.replace(" ","%20");
         // Keep the API password out of the log
         Log.d("requestURL",edited.replaceAll("PASSWORD=[^&]*","PASSWORD=***"));

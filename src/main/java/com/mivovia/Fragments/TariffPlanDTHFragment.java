@@ -173,7 +173,7 @@ public class TariffPlanDTHFragment extends Fragment implements ConnectivityRecei
         if (page==0){
             hud.show();
         }
-        final String requestURL="http://plans-provider.example/API/PlanFatchAPI.aspx?APIID=YOUR_API_ID&PASSWORD=YOUR_API_PASSWORD&Operator_Code="+operator+"&Circle_Code="+circle+"&rctype="+rctype+"&PageID="+page+"&FORMAT=JSON/XML";
+        final String requestURL=AppController.plansUrl+"APIID=YOUR_API_ID&PASSWORD=YOUR_API_PASSWORD&Operator_Code="+operator+"&Circle_Code="+circle+"&rctype="+rctype+"&PageID="+page+"&FORMAT=JSON/XML";
         final String edited=requestURL.replace(" ","%20");
         StringRequest request=new StringRequest(com.android.volley.Request.Method.GET, edited, new Response.Listener<String>() {
             @Override

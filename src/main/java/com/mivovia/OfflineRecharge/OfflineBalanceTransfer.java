@@ -179,8 +179,7 @@ Mobile Number Validation
             contactData = data.getData();
             if (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.READ_CONTACTS)
                     != PackageManager.PERMISSION_GRANTED) {
-                ActivityCompat.requestPermissions(getActivity(),
-                        new String[]{Manifest.permission.READ_CONTACTS},
+                requestPermissions(new String[]{Manifest.permission.READ_CONTACTS},
                         PERMISSIONS_REQUEST_READ_CONTACT);
             } else {
                 getContact(contactData);
