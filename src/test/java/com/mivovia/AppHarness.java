@@ -1,0 +1,121 @@
+package com.mivovia;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import com.mivovia.Activitys.LoginActivity;
+import com.mivovia.Activitys.MainActivity;
+import com.mivovia.Controller.AppController;
+import com.mivovia.stubs.RechargeApiServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.concurrent.Callable;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Shared by the tests: the recharge-API stand-in on 127.0.0.1, a logged-in member, a pumped main looper. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppHarness {
+    protected static final String USER = "RT1001";
+    protected static final String PASSWORD = "pass@123";
+    protected RechargeApiServer server;
+
+    @Before
+    public void startServer() {
+        server = RechargeApiServer.start();
+        AppController.domainName = server.apiUrl();
+        AppController.operatorLookupUrl = server.lookupUrl();
+        AppController.plansUrl = server.plansUrl();
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    /** Runs the main looper until the condition holds, failing after 10 seconds. */
+    protected void pumpUntil(Callable<Boolean> condition) throws Exception {
+        long deadline = System.currentTimeMillis() + 10000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.call()) {
+                return;
+            }
+            if (System.currentTimeMillis() > deadline) {
+                fail("timed out waiting");
+            }
+            Thread.sleep(20);
+        }
+    }
+
+    /** Runs the main looper for a short while, so that answers that will come have come. */
+    protected void settle() throws Exception {
+        final long until = System.currentTimeMillis() + 1500;
+        pumpUntil(() -> System.currentTimeMillis() > until);
+    }
+
+    protected <T extends Activity> T launch(Class<T> type, Intent intent) {
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /** Waits for the activity to start another one of the given type, and starts it as the phone would. */
+    protected <T extends Activity> T follow(final Activity from, Class<T> type) throws Exception {
+        final Intent[] next = new Intent[1];
+        pumpUntil(() -> (next[0] = shadowOf(from).getNextStartedActivity()) != null);
+        assertEquals(type.getName(), next[0].getComponent().getClassName());
+        return launch(type, next[0]);
+    }
+
+    /** Logs the member in through LoginActivity and returns the home screen it opens, loaded. */
+    protected MainActivity login(String user, String password) throws Exception {
+        LoginActivity login = launch(LoginActivity.class, null);
+        type(login, R.id.input_userid, user);
+        type(login, R.id.input_password, password);
+        click(login, R.id.btn_login);
+        final MainActivity main = follow(login, MainActivity.class);
+        pumpUntil(() -> text(main, R.id.main_balance).startsWith("Balance")
+                && AppController.circleList.size() > 1);
+        return main;
+    }
+
+    protected MainActivity login() throws Exception {
+        return login(USER, PASSWORD);
+    }
+
+    protected void type(Activity activity, int id, String text) {
+        ((TextView) activity.findViewById(id)).setText(text);
+    }
+
+    protected void click(Activity activity, int id) {
+        View view = activity.findViewById(id);
+        assertNotNull(view);
+        view.performClick();
+    }
+
+    protected String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    /** The text of the snackbar the activity shows, or null when none is shown. */
+    protected String snackbar(Activity activity) {
+        TextView view = (TextView) activity.getWindow().getDecorView().findViewById(android.support.design.R.id.snackbar_text);
+        return view == null ? null : view.getText().toString();
+    }
+
+    /** Waits for a snackbar and returns its text. */
+    protected String awaitSnackbar(final Activity activity) throws Exception {
+        pumpUntil(() -> snackbar(activity) != null);
+        return snackbar(activity);
+    }
+}
