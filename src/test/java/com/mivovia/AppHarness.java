@@ -3,9 +3,11 @@ package com.mivovia;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
+import com.jaredrummler.materialspinner.MaterialSpinner;
 import com.mivovia.Activitys.LoginActivity;
 import com.mivovia.Activitys.MainActivity;
 import com.mivovia.Controller.AppController;
@@ -103,8 +105,27 @@ public abstract class AppHarness {
         view.performClick();
     }
 
+    /** The balance line a freshly opened home screen shows. */
+    protected String homeBalance() throws Exception {
+        final MainActivity main = launch(MainActivity.class, null);
+        pumpUntil(() -> text(main, R.id.main_balance).startsWith("Balance"));
+        return text(main, R.id.main_balance);
+    }
+
+    /** Chooses a MaterialSpinner item as a tap on its drop-down list does (the list leaves out the selected item). */
+    protected void choose(MaterialSpinner spinner, int index) {
+        spinner.getListView().performItemClick(null, index > spinner.getSelectedIndex() ? index - 1 : index, 0);
+    }
+
     protected String text(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    /** The row at the position of a list, scrolled into view and laid out. */
+    protected View row(final RecyclerView list, final int position) throws Exception {
+        list.scrollToPosition(position);
+        pumpUntil(() -> list.findViewHolderForAdapterPosition(position) != null);
+        return list.findViewHolderForAdapterPosition(position).itemView;
     }
 
     /** The text of the snackbar the activity shows, or null when none is shown. */
