@@ -121,6 +121,10 @@ public abstract class AppHarness {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
+    protected String text(View row, int id) {
+        return ((TextView) row.findViewById(id)).getText().toString();
+    }
+
     /** The row at the position of a list, scrolled into view and laid out. */
     protected View row(final RecyclerView list, final int position) throws Exception {
         list.scrollToPosition(position);

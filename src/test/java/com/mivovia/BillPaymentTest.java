@@ -162,8 +162,4 @@ public class BillPaymentTest extends AppHarness {
         assertEquals("Recharge Success", text(row, R.id.recharge_status));
         return history;
     }
-
-    private String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
-    }
 }

@@ -3,7 +3,6 @@ package com.mivovia;
 import android.app.Activity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.widget.TextView;
 
 import com.jaredrummler.materialspinner.MaterialSpinner;
 import com.mivovia.Activitys.AddFundRequest;
@@ -74,9 +73,5 @@ public class FundDisputeTest extends AppHarness {
         final RecyclerView list = (RecyclerView) history.findViewById(R.id.recharge_history_list);
         pumpUntil(() -> list.getAdapter() != null && list.getChildCount() > 0);
         return list.getChildAt(0);
-    }
-
-    private String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
     }
 }

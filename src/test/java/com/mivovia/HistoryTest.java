@@ -3,7 +3,6 @@ package com.mivovia;
 import android.app.Activity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.widget.TextView;
 
 import com.mivovia.Activitys.AddFundRequestHistory;
 import com.mivovia.Activitys.LandlineActivity;
@@ -136,9 +135,5 @@ public class HistoryTest extends AppHarness {
         Calendar day = Calendar.getInstance();
         day.add(Calendar.DAY_OF_MONTH, -daysAgo);
         return day.get(Calendar.DAY_OF_MONTH) + "/" + (day.get(Calendar.MONTH) + 1) + "/" + day.get(Calendar.YEAR);
-    }
-
-    private String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
     }
 }
