@@ -1,5 +1,6 @@
 package com.mivovia;
 
+import android.Manifest;
 import android.content.Intent;
 
 import com.mivovia.Activitys.ChangePassword;
@@ -10,6 +11,8 @@ import com.mivovia.Activitys.MainActivity;
 import com.mivovia.Utils.PrefManager;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
@@ -21,8 +24,12 @@ import static org.robolectric.Shadows.shadowOf;
 public class AccountTest extends AppHarness {
     @Test
     public void changePasswordRefusesAWrongOldOneAndSendsTheMemberToLoginWhereOnlyTheNewOneWorks() throws Exception {
-        MainActivity main = login();
+        login();
+        ActivityController<MainActivity> home = Robolectric.buildActivity(MainActivity.class).setup();
+        final MainActivity main = home.get();
+        pumpUntil(() -> text(main, R.id.main_balance).startsWith("Balance"));
         shadowOf(main).clickMenuItem(R.id.action_change_password);
+        home.pause();
         final ChangePassword change = follow(main, ChangePassword.class);
         type(change, R.id.input_oldpassword, "wrong@1");
         type(change, R.id.input_newpass, "new@789");
@@ -43,7 +50,13 @@ public class AccountTest extends AppHarness {
         click(login, R.id.btn_login);
         assertEquals("Invalid User ID or Password", awaitSnackbar(login));
         assertNull(shadowOf(login).getNextStartedActivity());
-        login(USER, "new@789");
+        type(login, R.id.input_password, "new@789");
+        click(login, R.id.btn_login);
+        type(main, R.id.main_balance, "");
+        home.newIntent(next(login)).resume(); // the home screen still open comes back, as on a phone
+        pumpUntil(() -> text(main, R.id.main_balance).length() > 0 || snackbar(main) != null);
+        assertEquals("Balance : Rs. 5000.00", text(main, R.id.main_balance));
+        assertNull(snackbar(main));
     }
 
     @Test
@@ -87,5 +100,15 @@ public class AccountTest extends AppHarness {
         assertEquals("14, Ring Road,Lajpat Nagar, New Delhi 110024", text(contact, R.id.address));
         assertEquals("www.demo-recharge.example", text(contact, R.id.web_address));
         assertEquals("support@demo-recharge.example", text(contact, R.id.email_id));
+
+        click(contact, R.id.mobile_number);
+        assertEquals(Manifest.permission.CALL_PHONE, shadowOf(contact).getLastRequestedPermission().requestedPermissions[0]);
+        assertEquals("android.content.pm.action.REQUEST_PERMISSIONS", shadowOf(contact).getNextStartedActivity().getAction());
+        assertNull(shadowOf(contact).getNextStartedActivity()); // no call
+        shadowOf(contact.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE);
+        click(contact, R.id.mobile_number);
+        Intent call = shadowOf(contact).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CALL, call.getAction());
+        assertEquals("tel:5550101234", call.getDataString());
     }
 }

@@ -73,10 +73,16 @@ public abstract class AppHarness {
 
     /** Waits for the activity to start another one of the given type, and starts it as the phone would. */
     protected <T extends Activity> T follow(final Activity from, Class<T> type) throws Exception {
+        Intent next = next(from);
+        assertEquals(type.getName(), next.getComponent().getClassName());
+        return launch(type, next);
+    }
+
+    /** Waits for the activity to start another one, and returns the intent it started it with. */
+    protected Intent next(final Activity from) throws Exception {
         final Intent[] next = new Intent[1];
         pumpUntil(() -> (next[0] = shadowOf(from).getNextStartedActivity()) != null);
-        assertEquals(type.getName(), next[0].getComponent().getClassName());
-        return launch(type, next[0]);
+        return next[0];
     }
 
     /** Logs the member in through LoginActivity and returns the home screen it opens, loaded. */

@@ -11,12 +11,15 @@ import com.jaredrummler.materialspinner.MaterialSpinner;
 import com.mivovia.Activitys.DTHActivity;
 import com.mivovia.Activitys.DatacardActivity;
 import com.mivovia.Activitys.MainActivity;
+import com.mivovia.Activitys.RechargeHistory;
 import com.mivovia.Adapter.ViewPagerAdapter;
 import com.mivovia.Tabview.TariffPlanDTH;
 import com.mivovia.Tabview.TariffPlanDataCard;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.Arrays;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -86,5 +89,34 @@ public class DthDataCardTest extends AppHarness {
         pumpUntil(card::isFinishing);
         assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Recharge of Rs 149.00 for 8012300000 is successful."));
         assertEquals("Balance : Rs. 4851.00", homeBalance());
+    }
+
+    @Test
+    public void theDatacardPostpaidTileListsThePostpaidOperatorsAndRecordsTheRechargeUnderOne() throws Exception {
+        MainActivity main = login();
+        final RecyclerView tiles = main.findViewById(R.id.service_list);
+        pumpUntil(() -> tiles.getAdapter().getItemCount() > 3);
+        assertEquals("Datacard\nPostpaid", text(row(tiles, 3), R.id.service_name));
+        row(tiles, 3).performClick();
+        DatacardActivity card = follow(main, DatacardActivity.class);
+        final MaterialSpinner operators = card.findViewById(R.id.operator_name);
+        pumpUntil(() -> operators.getItems() != null);
+        assertEquals(Arrays.asList("Skyline Dongle Postpaid", "Vista Data Postpaid"), operators.getItems().subList(1, 3));
+        assertEquals(3, operators.getItems().size());
+        choose(operators, 2);
+        choose((MaterialSpinner) card.findViewById(R.id.circule_name), 1);
+        type(card, R.id.input_datacard_number, "8012300000");
+        type(card, R.id.input_amount, "499");
+        click(card, R.id.datacardrecharge);
+        pumpUntil(card::isFinishing);
+
+        shadowOf(main).clickMenuItem(R.id.action_recharge_history);
+        RechargeHistory history = follow(main, RechargeHistory.class);
+        final RecyclerView list = history.findViewById(R.id.recharge_history_list);
+        pumpUntil(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0);
+        assertEquals("(Vista Data Postpaid)", text(row(list, 0), R.id.recharge_operator));
+        row(list, 0).findViewById(R.id.retry_btn).performClick();
+        final DatacardActivity retry = follow(history, DatacardActivity.class);
+        pumpUntil(() -> text(retry, R.id.operator_name).equals("Vista Data Postpaid"));
     }
 }

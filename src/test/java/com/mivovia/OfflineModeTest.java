@@ -58,7 +58,7 @@ public class OfflineModeTest extends AppHarness {
         type(dth, R.id.input_amount, "300");
         type(dth, R.id.input_tpass, "2222");
         click(dth, R.id.dthrecharge);
-        assertSms("5550000000", "DI TSD 1204567890 300 2222");
+        assertSms("5550101234", "DI TSD 1204567890 300 2222");
     }
 
     @Test

@@ -51,8 +51,8 @@ public class ContactUs extends BaseActivity implements ConnectivityReceiver.Conn
             public void onClick(View v) {
                 Intent intent = new Intent(Intent.ACTION_CALL);
                 intent.setData(Uri.parse("tel:"+ txtMobile.getText().toString()));
-                // Without the call permission nothing happens
                 if (ActivityCompat.checkSelfPermission(ContactUs.this, Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
+                    ActivityCompat.requestPermissions(ContactUs.this, new String[]{Manifest.permission.CALL_PHONE}, 1);
                     return;
                 }
                 startActivity(intent);

@@ -194,7 +194,7 @@ public class DatacardActivity extends BaseActivity implements ConnectivityReceiv
             operatorParameter = new JSONObject();
             operatorParameter.put("UserID", UserID);
             operatorParameter.put("Password", Password);
-            operatorParameter.put("ServiceTypeID", 3);
+            operatorParameter.put("ServiceTypeID", "post".equals(intent.getStringExtra("plan")) ? 4 : 3);
             operatorParameter.put("MethodName", "GetOperators");
 
             params = new HashMap<String, String>();

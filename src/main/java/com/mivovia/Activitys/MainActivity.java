@@ -119,8 +119,12 @@ public class MainActivity extends BaseActivity implements ConnectivityReceiver.C
             Intent mobileIntent = new Intent(MainActivity.this, MobileActivity.class);
             mobileIntent.putExtra("plan", "post");
             startActivity(mobileIntent);
-        } else if (serviceTypeID == 3 || serviceTypeID == 4) {
+        } else if (serviceTypeID == 3) {
             startActivity(new Intent(MainActivity.this, DatacardActivity.class));
+        } else if (serviceTypeID == 4) {
+            Intent datacardIntent = new Intent(MainActivity.this, DatacardActivity.class);
+            datacardIntent.putExtra("plan", "post");
+            startActivity(datacardIntent);
         } else if (serviceTypeID == 5) {
             startActivity(new Intent(MainActivity.this, DTHActivity.class));
         } else if (serviceTypeID == 6) {
@@ -207,6 +211,8 @@ public class MainActivity extends BaseActivity implements ConnectivityReceiver.C
     public void onResume() {
         super.onResume();
         AppController.getInstance().setConnectivityListener(this);
+        UserID = prefManager.getUserDetails().get("userId");
+        Password = prefManager.getUserDetails().get("password");
         if (ConnectivityReceiver.isConnected()) {
             execute(Request.Method.POST, requestURL, requestParams("GetBalance"), "balance");
         }

@@ -142,6 +142,7 @@ public class RechargeHistoryAdapter extends RecyclerView.Adapter {
                     } else if (Integer.parseInt(list.get(position).getServiceTypeId()) == 4) {
 
                         Intent rechargeIntent = new Intent(context, DatacardActivity.class);
+                        rechargeIntent.putExtra("plan", "post");
                         rechargeIntent.putExtra("number", list.get(position).getRechargeNumber());
                         rechargeIntent.putExtra("circle", list.get(position).getCircleId());
                         rechargeIntent.putExtra("operator", list.get(position).getOperatorId());

@@ -19,6 +19,7 @@ import android.view.ViewGroup;
 import android.widget.Toast;
 
 import com.jaredrummler.materialspinner.MaterialSpinner;
+import com.mivovia.Controller.AppController;
 import com.mivovia.R;
 
 import java.util.ArrayList;
@@ -93,9 +94,7 @@ public class OfflineDTH extends Fragment {
                                 // TSD 1234567890 300 1111.
                                 msg = "DI " + operatorCode + " " + dthNo + " " + amount + " " + tpass;
 
-                                // The message goes to a fixed number written here, not to the
-                                // AppController values used by the other offline screens.
-                                sendMessage("5550000000", msg);
+                                sendMessage(AppController.sendMsg, msg);
                             }
                         } else {
                             Toast.makeText(getActivity(), "Enter 4 digit Transaction Password", Toast.LENGTH_SHORT).show();
