@@ -43,7 +43,6 @@ public class MainActivity extends BaseActivity implements ConnectivityReceiver.C
     private JSONArray arr;
     private JSONObject obj;
     private String requestURL;
-    private String UserID, Password;
     private PrefManager prefManager;
     private ArrayList<ServiceTypeList> serviceList = new ArrayList<>();
 
@@ -84,22 +83,19 @@ public class MainActivity extends BaseActivity implements ConnectivityReceiver.C
                 .setLabel("Please wait")
                 .setMaxProgress(100);
         hud.setProgress(90);
-
-        HashMap<String, String> userDetails = prefManager.getUserDetails();
-        UserID = userDetails.get("userId");
-        Password = userDetails.get("password");
     }
 
     /**
-    * the form field "Request" for a method that needs only the member's credentials.
+    * the form field "Request" for a method that needs only the member's credentials, as stored now.
     */
     private HashMap<String, String> requestParams(String methodName) {
         HashMap<String, String> params = new HashMap<>();
+        HashMap<String, String> userDetails = prefManager.getUserDetails();
         try {
             JSONObject requestParam = new JSONObject();
             requestParam.put("MethodName", methodName);
-            requestParam.put("UserID", UserID);
-            requestParam.put("Password", Password);
+            requestParam.put("UserID", userDetails.get("userId"));
+            requestParam.put("Password", userDetails.get("password"));
             params.put("Request", requestParam.toString());
         } catch (JSONException e) {
             e.printStackTrace();
@@ -211,8 +207,6 @@ public class MainActivity extends BaseActivity implements ConnectivityReceiver.C
     public void onResume() {
         super.onResume();
         AppController.getInstance().setConnectivityListener(this);
-        UserID = prefManager.getUserDetails().get("userId");
-        Password = prefManager.getUserDetails().get("password");
         if (ConnectivityReceiver.isConnected()) {
             execute(Request.Method.POST, requestURL, requestParams("GetBalance"), "balance");
         }
