@@ -78,6 +78,14 @@ public class HistoryTest extends AppHarness {
         assertEquals("Amount : Rs. 2000.00", text(credit, R.id.trans_amount));
         assertEquals("Fund request approved: Peoples Savings Bank to Metro Co-operative Bank, Cheque",
                 text(credit, R.id.narration));
+
+        final RecyclerView all = search(history, 20, 0, 10); // the server's first page of 15
+        all.scrollBy(0, 100000);
+        pumpUntil(() -> all.getAdapter().getItemCount() == 15);
+        all.scrollBy(0, 100000);
+        assertEquals("No Record Found", awaitSnackbar(history));
+        settle();
+        assertEquals(15, all.getAdapter().getItemCount()); // each page once
     }
 
     @Test

@@ -328,7 +328,7 @@ public class AddFundRequestHistory extends BaseActivity implements ConnectivityR
                 recyclerView.setAdapter(fundRequestHistoryAdapter);
             } else if (flag && pageNo != 0) {
                 fundRequestHistoryAdapter.notifyDataSetChanged();
-            } else {
+            } else if (obj != null) {
 
                 Snackbar snackbar = Snackbar
                         .make(findViewById(R.id.from_date), obj.getString("Error Description"), Snackbar.LENGTH_LONG);

@@ -222,6 +222,8 @@ public class RaiseDisputeSummary extends BaseActivity implements ConnectivityRec
         if (status){
             hud.show();
             execute(1, requestURL, params, "disputeSummary");
+        } else {
+            pdialog.setVisibility(View.GONE);
         }
     }
 
@@ -331,7 +333,7 @@ public class RaiseDisputeSummary extends BaseActivity implements ConnectivityRec
                 recyclerView.setAdapter(disputeSummaryAdapter);
             } else if (flag && pageNo != 0) {
                 disputeSummaryAdapter.notifyDataSetChanged();
-            } else {
+            } else if (obj != null) {
                 Snackbar snackbar = Snackbar.make(findViewById(R.id.from_date), obj.getString("Error Description"), Snackbar.LENGTH_LONG);
                 snackbar.show();
             }

@@ -233,6 +233,8 @@ public class RechargeHistory extends BaseActivity implements
         boolean status = checkConnection();
         if (status) {
             execute(Request.Method.POST, requestURL, params, "rechargeSummary");
+        } else {
+            pdialog.setVisibility(View.GONE);
         }
     }
 
@@ -356,7 +358,7 @@ public class RechargeHistory extends BaseActivity implements
                 recyclerView.setAdapter(historyAdapter);
             } else if (flag && pageNo != 0) {
                 historyAdapter.notifyDataSetChanged();
-            } else {
+            } else if (obj != null) {
                 Snackbar snackbar = Snackbar
                         .make(findViewById(R.id.from_date), obj.getString("Error Description"), Snackbar.LENGTH_LONG);
                 snackbar.show();

@@ -218,6 +218,8 @@ public class TransactionHistory extends BaseActivity implements ConnectivityRece
         boolean status = checkConnection();
         if (status) {
             execute(Request.Method.POST, requestURL, params, "transactionSummarry");
+        } else {
+            pdialog.setVisibility(View.GONE);
         }
     }
 
@@ -317,7 +319,7 @@ public class TransactionHistory extends BaseActivity implements ConnectivityRece
                 recyclerView.setAdapter(transSummaryAdapter);
             } else if(flag && pageNo != 0) {
                 transSummaryAdapter.notifyDataSetChanged();
-            } else {
+            } else if (obj != null) {
                 Snackbar snackbar = Snackbar.make(findViewById(R.id.from_date), obj.getString("Error Description"), Snackbar.LENGTH_LONG);
                 snackbar.show();
             }
