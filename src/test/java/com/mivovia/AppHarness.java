@@ -3,6 +3,8 @@ package com.mivovia;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
@@ -148,5 +150,12 @@ public abstract class AppHarness {
     protected String awaitSnackbar(final Activity activity) throws Exception {
         pumpUntil(() -> snackbar(activity) != null);
         return snackbar(activity);
+    }
+
+    /** Destroys the fragment's view and builds it again on the same fragment, as a pager or the back stack does. */
+    protected View rebuildView(FragmentActivity activity, Fragment fragment) {
+        activity.getSupportFragmentManager().beginTransaction().detach(fragment).commitNow();
+        activity.getSupportFragmentManager().beginTransaction().attach(fragment).commitNow();
+        return fragment.getView();
     }
 }

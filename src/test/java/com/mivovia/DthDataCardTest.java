@@ -2,6 +2,7 @@ package com.mivovia;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -118,5 +119,20 @@ public class DthDataCardTest extends AppHarness {
         row(list, 0).findViewById(R.id.retry_btn).performClick();
         final DatacardActivity retry = follow(history, DatacardActivity.class);
         pumpUntil(() -> text(retry, R.id.operator_name).equals("Vista Data Postpaid"));
+    }
+
+    @Test
+    public void theDthPlanListBuiltAgainAfterPagingShowsTheFirstPageOnce() throws Exception {
+        DTHActivity dth = openForm(4, DTHActivity.class, "StarView DTH");
+        click(dth, R.id.tariffplan);
+        TariffPlanDTH plans = follow(dth, TariffPlanDTH.class);
+        Fragment monthly = ((ViewPagerAdapter) ((ViewPager) plans.findViewById(R.id.viewpager)).getAdapter()).getItem(0);
+        final RecyclerView list = monthly.getView().findViewById(R.id.recharge_history_list);
+        pumpUntil(() -> list.getAdapter() != null);
+        list.scrollBy(0, 100000);
+        pumpUntil(() -> list.getAdapter().getItemCount() == 12); // the second page of the 12 plans
+        final RecyclerView again = rebuildView(plans, monthly).findViewById(R.id.recharge_history_list);
+        pumpUntil(() -> again.getAdapter() != null);
+        assertEquals(10, again.getAdapter().getItemCount());
     }
 }

@@ -2,6 +2,7 @@ package com.mivovia;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -129,5 +130,21 @@ public class MobileRechargeTest extends AppHarness {
         pumpUntil(() -> "Insufficient Balance".equals(snackbar(mobile)));
         assertFalse(mobile.isFinishing());
         assertEquals("Balance : Rs. 450.00", homeBalance());
+    }
+
+    @Test
+    public void aPlanListBuiltAgainAfterPagingShowsTheFirstPageOnce() throws Exception {
+        final MobileActivity mobile = openMobile(login(), 0);
+        typeKnownPrepaidNumber(mobile);
+        click(mobile, R.id.tariffplan);
+        TariffPlan plans = follow(mobile, TariffPlan.class);
+        Fragment fullTalktime = ((ViewPagerAdapter) ((ViewPager) plans.findViewById(R.id.viewpager)).getAdapter()).getItem(0);
+        final RecyclerView list = fullTalktime.getView().findViewById(R.id.recharge_history_list);
+        pumpUntil(() -> list.getAdapter() != null);
+        list.scrollBy(0, 100000);
+        pumpUntil(() -> list.getAdapter().getItemCount() == 12); // the second page of the 12 plans
+        final RecyclerView again = rebuildView(plans, fullTalktime).findViewById(R.id.recharge_history_list);
+        pumpUntil(() -> again.getAdapter() != null);
+        assertEquals(10, again.getAdapter().getItemCount());
     }
 }

@@ -83,6 +83,14 @@ public class OfflineModeTest extends AppHarness {
         assertNull(shadowOf(offline).getNextStartedActivity());
     }
 
+    @Test
+    public void theDthTabListsEachOperatorOnceWhenItsViewIsBuiltAgain() throws Exception {
+        tab(2);
+        ViewPager pager = (ViewPager) offline.findViewById(R.id.viewpager);
+        View dth = rebuildView(offline, ((android.support.v4.app.FragmentPagerAdapter) pager.getAdapter()).getItem(2));
+        assertEquals(7, ((MaterialSpinner) dth.findViewById(R.id.operator_name)).getItems().size());
+    }
+
     /** Taps the tab and returns the view of the page it shows. */
     private View tab(int index) {
         ViewPager pager = (ViewPager) offline.findViewById(R.id.viewpager);

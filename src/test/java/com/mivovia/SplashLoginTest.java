@@ -62,4 +62,11 @@ public class SplashLoginTest extends AppHarness {
         assertFalse(login.isFinishing());
         assertNull(shadowOf(login).getNextStartedActivity());
     }
+
+    @Test
+    public void splashGoesToLoginWhenTheCompanyDetailsCannotBeFetched() throws Exception {
+        server.stop();
+        SplashScreen splash = launch(SplashScreen.class, null);
+        follow(splash, LoginActivity.class);
+    }
 }

@@ -178,8 +178,8 @@ public class ChangePassword extends BaseActivity implements ConnectivityReceiver
                 Intent splashIntent = new Intent(ChangePassword.this, LoginActivity.class);
                 splashIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 splashIntent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-                overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
                 startActivity(splashIntent);
+                overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
                 finish();
             } else {
                 Snackbar snackbar = Snackbar

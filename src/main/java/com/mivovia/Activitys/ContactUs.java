@@ -132,7 +132,10 @@ public class ContactUs extends BaseActivity implements ConnectivityReceiver.Conn
 
                 @Override
                 public void onClick(View v) {
-                    checkConnection();
+                    if (checkConnection()) {
+                        hud.show();
+                        execute(Request.Method.POST, requestURL, params, "getCompanyDetails");
+                    }
                 }
             });
         }

@@ -97,7 +97,7 @@ public class SplashScreen extends BaseActivity implements ConnectivityReceiver.C
                 public void onClick(View v) {
                     checkConnection();
                     Intent intent = new Intent(SplashScreen.this, OfflineModeActivity.class);
-                    intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                    intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                     intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
                     startActivity(intent);
@@ -168,7 +168,7 @@ public class SplashScreen extends BaseActivity implements ConnectivityReceiver.C
                         final Intent splashIntent = new Intent(SplashScreen.this, LoginActivity.class);
                         splashIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                         splashIntent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-                        splashIntent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
+                        splashIntent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
                         startActivity(splashIntent);
                         overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
                         finish();
@@ -190,7 +190,7 @@ public class SplashScreen extends BaseActivity implements ConnectivityReceiver.C
                 final Intent splashIntent = new Intent(SplashScreen.this, LoginActivity.class);
                 splashIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 splashIntent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-                splashIntent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
+                splashIntent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
                 startActivity(splashIntent);
                 overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
                 finish();
@@ -205,5 +205,7 @@ public class SplashScreen extends BaseActivity implements ConnectivityReceiver.C
                 .make(findViewById(R.id.copy_right), message, Snackbar.LENGTH_LONG);
         snackbar.show();
         Log.e("Volley Error", "" + message);
+        // Without the company details the splash goes on as after an answer that holds none
+        onResponseHandler("[]", "logo");
     }
 }

@@ -120,6 +120,9 @@ public class FullTalktime extends Fragment implements ConnectivityReceiver.Conne
                 loadNextDataFromApi(current_page);
             }
         });
+        // A recreated view starts again from the first page
+        tariffPlanList.clear();
+        pageNo = 0;
         boolean status= checkConnection();
         if (status){
             getFullTalktime(pageNo);
@@ -232,6 +235,7 @@ public class FullTalktime extends Fragment implements ConnectivityReceiver.Conne
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
+                pdialog.setVisibility(View.GONE);
                 hud.dismiss();
                 String message="";
                 if (volleyError instanceof NetworkError) {message="Cannot connect to Internet...Please check your connection!";}

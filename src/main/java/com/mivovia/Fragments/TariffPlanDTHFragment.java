@@ -116,6 +116,9 @@ public class TariffPlanDTHFragment extends Fragment implements ConnectivityRecei
                 loadNextDataFromApi(current_page);
             }
         });
+        // A recreated view starts again from the first page
+        tariffPlanList.clear();
+        pageNo = 0;
         boolean status= checkConnection();
         if (status){
             getFullTalktime(pageNo);
@@ -225,6 +228,7 @@ public class TariffPlanDTHFragment extends Fragment implements ConnectivityRecei
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
+                pdialog.setVisibility(View.GONE);
                 hud.dismiss();
                 String message="";
                 if (volleyError instanceof NetworkError) {message="Cannot connect to Internet...Please check your connection!";}

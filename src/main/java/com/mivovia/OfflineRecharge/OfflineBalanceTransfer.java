@@ -219,6 +219,7 @@ Mobile Number Validation
                 Cursor phones = getActivity().getContentResolver().query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, null, ContactsContract.CommonDataKinds.Phone.CONTACT_ID + " = " + id, null, null);
                 phones.moveToFirst();
                 String cNumber = phones.getString(phones.getColumnIndex("data1"));
+                phones.close();
 
                 // Strips the +91 prefix, dashes and spaces, so +91 12345-67890 becomes 1234567890;
                 // other country codes and characters are kept.
@@ -228,6 +229,7 @@ Mobile Number Validation
 
             }
         }
+        c.close();
 
     }
 }

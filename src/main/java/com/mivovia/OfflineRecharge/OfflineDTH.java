@@ -63,6 +63,7 @@ public class OfflineDTH extends Fragment {
         btn_recharge = (FancyButton) view.findViewById(R.id.dthrecharge);
 
 
+        operatorlist.clear();
         Collections.addAll(operatorlist, operatorName);
         operator.setItems(operatorlist);
 
