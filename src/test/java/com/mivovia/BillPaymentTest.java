@@ -3,6 +3,8 @@ package com.mivovia;
 import android.app.Activity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.jaredrummler.materialspinner.MaterialSpinner;
@@ -12,9 +14,12 @@ import com.mivovia.Activitys.InsuranceActivity;
 import com.mivovia.Activitys.LandlineActivity;
 import com.mivovia.Activitys.MainActivity;
 import com.mivovia.Activitys.RechargeHistory;
+import com.wdullaer.materialdatetimepicker.date.DatePickerDialog;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.Calendar;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -119,6 +124,21 @@ public class BillPaymentTest extends AppHarness {
         final MainActivity home = launch(MainActivity.class, null);
         pumpUntil(() -> text(home, R.id.main_balance).startsWith("Balance"));
         assertEquals("Balance : Rs. 450.00", text(home, R.id.main_balance));
+    }
+
+    @Test
+    public void theDateOfBirthPickerOffersBirthYearsUpToThisYear() throws Exception {
+        InsuranceActivity form = openTile(login(), 9, "Insurance", InsuranceActivity.class);
+        click(form, R.id.input_dob);
+        settle();
+        DatePickerDialog picker = (DatePickerDialog) form.getFragmentManager().findFragmentByTag(InsuranceActivity.DATEPICKER_TAG);
+        ViewGroup pages = picker.getView().findViewById(com.wdullaer.materialdatetimepicker.R.id.mdtp_animator);
+        ListView years = (ListView) pages.getChildAt(1);
+        int first = Integer.parseInt(((TextView) years.getAdapter().getView(0, null, years)).getText().toString());
+        assertEquals(Calendar.getInstance().get(Calendar.YEAR), first + years.getCount() - 1);
+        years.performItemClick(years.getAdapter().getView(1970 - first, null, years), 1970 - first, 0);
+        picker.getView().findViewById(com.wdullaer.materialdatetimepicker.R.id.mdtp_ok).performClick();
+        assertTrue(text(form, R.id.input_dob), text(form, R.id.input_dob).endsWith("-1970"));
     }
 
     /** Taps the home screen's tile of the service type and returns the screen it opens. */

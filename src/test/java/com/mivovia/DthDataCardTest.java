@@ -1,7 +1,9 @@
 package com.mivovia;
 
 import android.app.Activity;
+import android.app.ProgressDialog;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -17,11 +19,14 @@ import com.mivovia.Tabview.TariffPlanDTH;
 import com.mivovia.Tabview.TariffPlanDataCard;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -118,5 +123,21 @@ public class DthDataCardTest extends AppHarness {
         row(list, 0).findViewById(R.id.retry_btn).performClick();
         final DatacardActivity retry = follow(history, DatacardActivity.class);
         pumpUntil(() -> text(retry, R.id.operator_name).equals("Vista Data Postpaid"));
+    }
+
+    @Test
+    public void retryOnTheOfflineDataCardFormLeavesNoDialogOpen() throws Exception {
+        MainActivity main = login();
+        final RecyclerView tiles = main.findViewById(R.id.service_list);
+        pumpUntil(() -> tiles.getAdapter().getItemCount() > 2);
+        ConnectivityManager manager = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
+        shadowOf(manager).setActiveNetworkInfo(null);
+        row(tiles, 2).performClick();
+        DatacardActivity card = follow(main, DatacardActivity.class);
+        assertEquals("Device Not ! Connected to Internet", awaitSnackbar(card));
+        card.getWindow().getDecorView().findViewById(android.support.design.R.id.snackbar_action).performClick();
+        assertTrue(ShadowDialog.getLatestDialog() instanceof ProgressDialog);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 }

@@ -4,7 +4,8 @@
  * seeded at start from the data file /rechargeapi.json (stubs/data). The tests and the start command
  * start it and point AppController.domainName, operatorLookupUrl and plansUrl at apiUrl(), lookupUrl()
  * and plansUrl(). History calls and plans come PAGE_SIZE rows at a time. NoOfRecord and PageID are
- * page indexes, and the first page is 0.
+ * page indexes, and the first page is 0. The recharge API names a circle by its CircleID, the operator
+ * lookup and the plans service by its CircleCode; GetCircles gives both.
  */
 package com.mivovia.stubs;
 
@@ -85,7 +86,8 @@ public final class RechargeApiServer {
 
     private final HttpServer http;
     private final JSONObject company, numberSeries;
-    private final List<String> serviceTypes = new ArrayList<>(), circles = new ArrayList<>(), banks = new ArrayList<>();
+    private final List<String> serviceTypes = new ArrayList<>(), circles = new ArrayList<>(), circleCodes = new ArrayList<>(),
+            banks = new ArrayList<>();
     private final Map<Integer, JSONObject> operators = new LinkedHashMap<>();
     private final Map<String, JSONObject> promoCodes = new HashMap<>();
     private final List<JSONObject> plans = new ArrayList<>();
@@ -112,6 +114,7 @@ public final class RechargeApiServer {
         numberSeries = data.getJSONObject("numberSeries");
         addStrings(serviceTypes, data.getJSONArray("serviceTypes"));
         addStrings(circles, data.getJSONArray("circles"));
+        addStrings(circleCodes, data.getJSONArray("circleCodes"));
         addStrings(banks, data.getJSONArray("banks"));
         for (JSONObject op : objects(data.getJSONArray("operators"))) {
             operators.put(op.getInt("id"), op);
@@ -199,7 +202,7 @@ public final class RechargeApiServer {
                 return rows;
             case "GetCircles":
                 for (int i = 0; i < circles.size(); i++) {
-                    rows.put(ok("CircleID", i + 1, "CircleName", circles.get(i), "CircleCode", String.valueOf(i + 1)));
+                    rows.put(ok("CircleID", i + 1, "CircleName", circles.get(i), "CircleCode", circleCodes.get(i)));
                 }
                 return rows;
             case "GetBalance":
@@ -396,7 +399,8 @@ public final class RechargeApiServer {
         for (int len = 5; len >= 4 && number.matches("[0-9]{10}"); len--) {
             JSONArray series = numberSeries.optJSONArray(number.substring(0, len));
             if (series != null) {
-                return new JSONObject().put("Status", "0").put("OperatorCode", series.getString(0)).put("CircleCode", series.getInt(1));
+                return new JSONObject().put("Status", "0").put("OperatorCode", series.getString(0))
+                        .put("CircleCode", Integer.parseInt(circleCodes.get(series.getInt(1) - 1)));
             }
         }
         return new JSONObject().put("Status", "1").put("ErrorDescription", "Operator not found for " + number);
@@ -443,7 +447,7 @@ public final class RechargeApiServer {
                 for (int p = 0; p < group.getJSONArray("plans").length(); p++) {
                     JSONArray plan = group.getJSONArray("plans").getJSONArray(p);
                     plans.add(new JSONObject().put("id", plans.size() + 1).put("operator_id", code)
-                            .put("circle_id", String.valueOf(circle)).put("recharge_amount", plan.getString(0))
+                            .put("circle_id", circleCodes.get(circle - 1)).put("recharge_amount", plan.getString(0))
                             .put("recharge_talktime", plan.getString(1)).put("recharge_validity", plan.getString(2))
                             .put("recharge_short_desc", plan.getString(3))
                             .put("recharge_long_desc", plan.getString(3) + " (" + opName + ", " + circles.get(circle - 1) + ")")

@@ -367,7 +367,7 @@ public class DTHActivity extends BaseActivity implements ConnectivityReceiver.Co
                         if (position != 0) {
                             circleFlag = true;
                             browserplan();
-                            circleCode = AppController.circleListClass.get(position - 1).getCircleID();
+                            circleCode = Integer.parseInt(AppController.circleListClass.get(position - 1).getCircleCode());
                             circleName = AppController.circleListClass.get(position - 1).getCircleName();
                         }
                     }

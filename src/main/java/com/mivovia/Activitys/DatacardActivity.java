@@ -286,9 +286,10 @@ public class DatacardActivity extends BaseActivity implements ConnectivityReceiv
                 @Override
                 public void onClick(View view) {
 
-                    checkConnection();
                     ProgressDialog dialog = DialogUtils.progressDialog(DatacardActivity.this, "Progress....");
                     dialog.show();
+                    checkConnection();
+                    dialog.dismiss();
                 }
             });
         }
@@ -380,7 +381,7 @@ public class DatacardActivity extends BaseActivity implements ConnectivityReceiv
                             if (position != 0) {
                                 circleFlag = true;
                                 browserplan();
-                                circleCode = AppController.circleListClass.get(position - 1).getCircleID();
+                                circleCode = Integer.parseInt(AppController.circleListClass.get(position - 1).getCircleCode());
                                 circleName = AppController.circleListClass.get(position - 1).getCircleName();
 
                             }

@@ -450,7 +450,8 @@ public class InsuranceActivity extends BaseActivity implements ConnectivityRecei
     public void onClick(View view) {
 
         if(view == editDOB) {
-            datePickerDialog.setYearRange(1985, 2028);
+            datePickerDialog.setYearRange(1900, Calendar.getInstance().get(Calendar.YEAR));
+            datePickerDialog.setMaxDate(Calendar.getInstance());
             datePickerDialog.show(getFragmentManager(), DATEPICKER_TAG);
         }
 

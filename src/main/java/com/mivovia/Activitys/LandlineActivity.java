@@ -510,7 +510,9 @@ public class LandlineActivity extends BaseActivity implements ConnectivityReceiv
                 String removeHyphen = removePlus.replace("-", "");
                 String removeSpace = removeHyphen.replace(" ", "");
                 editLandlineNo.setText(removeSpace);
+                phones.close();
             }
         }
+        c.close();
     }
 }

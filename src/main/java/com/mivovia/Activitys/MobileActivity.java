@@ -537,7 +537,7 @@ public class MobileActivity extends BaseActivity implements ConnectivityReceiver
                             }
                         }
                         for (int i = 0; i < AppController.circleListClass.size(); i++) {
-                            if (circleCode == AppController.circleListClass.get(i).getCircleID()) {
+                            if (circleCode == Integer.parseInt(AppController.circleListClass.get(i).getCircleCode())) {
                                 circule.setSelectedIndex(i + 1);
                                 circleName = AppController.circleListClass.get(i).getCircleName();
                             }
@@ -657,7 +657,9 @@ public class MobileActivity extends BaseActivity implements ConnectivityReceiver
                 phones.moveToFirst();
                 String cNumber = phones.getString(phones.getColumnIndex("data1")).replace("+91", "").replace("-", "").replace(" ", "");
                 mobileNumber.setText(cNumber.trim());
+                phones.close();
             }
         }
+        c.close();
     }
 }
