@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
@@ -12,6 +13,7 @@ import android.widget.TextView;
 import com.jaredrummler.materialspinner.MaterialSpinner;
 import com.mivovia.Activitys.LoginActivity;
 import com.mivovia.Activitys.MainActivity;
+import com.mivovia.Adapter.ViewPagerAdapter;
 import com.mivovia.Controller.AppController;
 import com.mivovia.stubs.RechargeApiServer;
 
@@ -150,6 +152,21 @@ public abstract class AppHarness {
     protected String awaitSnackbar(final Activity activity) throws Exception {
         pumpUntil(() -> snackbar(activity) != null);
         return snackbar(activity);
+    }
+
+    /**
+     * Scrolls the plan screen's first tab through both pages of its 12 plans, builds that tab's view again
+     * on the same fragment, and returns the rebuilt list once it has its adapter.
+     */
+    protected RecyclerView firstPlanTabRebuiltAfterPaging(FragmentActivity plans) throws Exception {
+        Fragment tab = ((ViewPagerAdapter) ((ViewPager) plans.findViewById(R.id.viewpager)).getAdapter()).getItem(0);
+        final RecyclerView list = tab.getView().findViewById(R.id.recharge_history_list);
+        pumpUntil(() -> list.getAdapter() != null);
+        list.scrollBy(0, 100000);
+        pumpUntil(() -> list.getAdapter().getItemCount() == 12); // the second page of the 12 plans
+        final RecyclerView again = rebuildView(plans, tab).findViewById(R.id.recharge_history_list);
+        pumpUntil(() -> again.getAdapter() != null);
+        return again;
     }
 
     /** Destroys the fragment's view and builds it again on the same fragment, as a pager or the back stack does. */

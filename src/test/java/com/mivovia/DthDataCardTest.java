@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.net.ConnectivityManager;
-import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -131,14 +130,7 @@ public class DthDataCardTest extends AppHarness {
         DTHActivity dth = openForm(4, DTHActivity.class, "StarView DTH");
         click(dth, R.id.tariffplan);
         TariffPlanDTH plans = follow(dth, TariffPlanDTH.class);
-        Fragment monthly = ((ViewPagerAdapter) ((ViewPager) plans.findViewById(R.id.viewpager)).getAdapter()).getItem(0);
-        final RecyclerView list = monthly.getView().findViewById(R.id.recharge_history_list);
-        pumpUntil(() -> list.getAdapter() != null);
-        list.scrollBy(0, 100000);
-        pumpUntil(() -> list.getAdapter().getItemCount() == 12); // the second page of the 12 plans
-        final RecyclerView again = rebuildView(plans, monthly).findViewById(R.id.recharge_history_list);
-        pumpUntil(() -> again.getAdapter() != null);
-        assertEquals(10, again.getAdapter().getItemCount());
+        assertEquals(10, firstPlanTabRebuiltAfterPaging(plans).getAdapter().getItemCount());
     }
 
     @Test

@@ -2,7 +2,6 @@ package com.mivovia;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -138,13 +137,6 @@ public class MobileRechargeTest extends AppHarness {
         typeKnownPrepaidNumber(mobile);
         click(mobile, R.id.tariffplan);
         TariffPlan plans = follow(mobile, TariffPlan.class);
-        Fragment fullTalktime = ((ViewPagerAdapter) ((ViewPager) plans.findViewById(R.id.viewpager)).getAdapter()).getItem(0);
-        final RecyclerView list = fullTalktime.getView().findViewById(R.id.recharge_history_list);
-        pumpUntil(() -> list.getAdapter() != null);
-        list.scrollBy(0, 100000);
-        pumpUntil(() -> list.getAdapter().getItemCount() == 12); // the second page of the 12 plans
-        final RecyclerView again = rebuildView(plans, fullTalktime).findViewById(R.id.recharge_history_list);
-        pumpUntil(() -> again.getAdapter() != null);
-        assertEquals(10, again.getAdapter().getItemCount());
+        assertEquals(10, firstPlanTabRebuiltAfterPaging(plans).getAdapter().getItemCount());
     }
 }
