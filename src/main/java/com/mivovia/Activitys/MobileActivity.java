@@ -26,6 +26,7 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.android.volley.Request;
 import com.android.volley.VolleyError;
 import com.jaredrummler.materialspinner.MaterialSpinner;
 import com.kaopiz.kprogresshud.KProgressHUD;
@@ -148,7 +149,7 @@ public class MobileActivity extends BaseActivity implements ConnectivityReceiver
                     String url = AppController.operatorLookupUrl + "APIID=" + "YOUR_API_ID"
                             + "&PASSWORD=" + "YOUR_API_PASSWORD" + "&MOBILENUMBER=" + mobileNo + "&FORMAT=JSON";
                     url = url.replace(" ", "%20");
-                    execute(0, url, params, "findOpeCir");
+                    execute(Request.Method.GET, url, params, "findOpeCir");
                 }
             }
         });
@@ -224,7 +225,7 @@ public class MobileActivity extends BaseActivity implements ConnectivityReceiver
                 boolean status = checkConnection();
                 if (status) {
                     hud.show();
-                    execute(1, requestURL, params, "getPromoCode");
+                    execute(Request.Method.POST, requestURL, params, "getPromoCode");
                 }
             }
         });
@@ -272,7 +273,7 @@ public class MobileActivity extends BaseActivity implements ConnectivityReceiver
                                         e.printStackTrace();
                                     }
                                     hud.show();
-                                    execute(1, requestURL, params, "rechargeReq");
+                                    execute(Request.Method.POST, requestURL, params, "rechargeReq");
                                 }
                             }
                         } else {
@@ -371,7 +372,7 @@ public class MobileActivity extends BaseActivity implements ConnectivityReceiver
         boolean status = checkConnection();
         if (status) {
             pdialog.setVisibility(View.VISIBLE);
-            execute(1, requestURL, params, "getOperator");
+            execute(Request.Method.POST, requestURL, params, "getOperator");
         }
     }
 

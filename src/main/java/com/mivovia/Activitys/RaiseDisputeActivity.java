@@ -12,6 +12,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.android.volley.Request;
 import com.android.volley.VolleyError;
 import com.kaopiz.kprogresshud.KProgressHUD;
 import com.mivovia.Controller.AppController;
@@ -75,7 +76,7 @@ public class RaiseDisputeActivity extends BaseActivity implements  ConnectivityR
                         boolean status = checkConnection();
                         if (status) {
                             hud.show();
-                            execute(1, requestUrl, params, "RaiseDispute");
+                            execute(Request.Method.POST, requestUrl, params, "RaiseDispute");
                         }
                     } else {
                         editComment.setError("Comment Box not be blank");

@@ -10,6 +10,7 @@ import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.widget.TextView;
 
+import com.android.volley.Request;
 import com.android.volley.VolleyError;
 import com.kaopiz.kprogresshud.KProgressHUD;
 import com.mivovia.Adapter.RaiseDisputeSummaryAdapter;
@@ -94,7 +95,7 @@ public class RaiseDisputeSummary extends BaseActivity implements ConnectivityRec
         boolean status = checkConnection();
         if (status){
             hud.show();
-            execute(1, requestURL, params, "disputeSummary");
+            execute(Request.Method.POST, requestURL, params, "disputeSummary");
         }
 
         // Check History based on Filter
@@ -132,7 +133,7 @@ public class RaiseDisputeSummary extends BaseActivity implements ConnectivityRec
                         long diff = calculateDays(fromDate, toDate);
                         if (diff <= 30 ){
                             hud.show();
-                            execute(1, requestURL, params, "disputeSummary");
+                            execute(Request.Method.POST, requestURL, params, "disputeSummary");
                         } else {
                             Snackbar snackbar = Snackbar.make(findViewById(R.id.from_date), "Please Select Date difference 30 days ", Snackbar.LENGTH_LONG);
                             snackbar.show();
@@ -221,7 +222,7 @@ public class RaiseDisputeSummary extends BaseActivity implements ConnectivityRec
         boolean status = checkConnection();
         if (status){
             hud.show();
-            execute(1, requestURL, params, "disputeSummary");
+            execute(Request.Method.POST, requestURL, params, "disputeSummary");
         } else {
             pdialog.setVisibility(View.GONE);
         }

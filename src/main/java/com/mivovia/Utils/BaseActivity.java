@@ -40,7 +40,7 @@ public abstract class BaseActivity extends AppCompatActivity {
                 return param;
             }
         };
-        stringRequest.setRetryPolicy(new DefaultRetryPolicy(MY_SOCKET_TIMEOUT_MS, 1, 1.0f));
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(MY_SOCKET_TIMEOUT_MS, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         AppController.getInstance().addToRequestQueue(stringRequest, "Json_object_request");
     }
     public abstract void onResponseHandler(String response, String requestCode);
