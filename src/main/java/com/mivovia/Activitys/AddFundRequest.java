@@ -387,9 +387,9 @@ public class AddFundRequest extends BaseActivity implements
     }
 
     @Override
-    public void onErrorHandler(VolleyError voleError, String errorCode) {
+    public void onErrorHandler(VolleyError voleError, String message) {
      hud.dismiss();
-        Snackbar snackbar = Snackbar.make(findViewById(R.id.input_amount),  errorCode, Snackbar.LENGTH_LONG);
+        Snackbar snackbar = Snackbar.make(findViewById(R.id.input_amount),  message, Snackbar.LENGTH_LONG);
         snackbar.show();
     }
 }

@@ -309,10 +309,10 @@ public class DatacardActivity extends BaseActivity implements ConnectivityReceiv
     }
 
     @Override
-    public void onResponseHandler(String response, String processId) {
+    public void onResponseHandler(String response, String requestCode) {
 
         int val = 0;
-        switch (processId) {
+        switch (requestCode) {
             case "getPromoCode":
                 val = 1;
                 break;
@@ -465,11 +465,11 @@ public class DatacardActivity extends BaseActivity implements ConnectivityReceiv
     }
 
     @Override
-    public void onErrorHandler(VolleyError error, String processId) {
+    public void onErrorHandler(VolleyError error, String message) {
         hud.dismiss();
         pdialog.setVisibility(View.GONE);
         Snackbar snackbar = Snackbar
-                .make(findViewById(R.id.promo_description), processId, Snackbar.LENGTH_LONG);
+                .make(findViewById(R.id.promo_description), message, Snackbar.LENGTH_LONG);
         snackbar.show();
     }
 

@@ -52,7 +52,7 @@ public class ElectricityActivity extends BaseActivity implements ConnectivityRec
     private MaterialSpinner electricityOperator;
     public ArrayList<String> operatorlist = new ArrayList<>();
     public ArrayList<OperatorList> operatorList = new ArrayList<OperatorList>();
-    private TextInputEditText editPromo, editCANo, getEditConsumerMobile, editBillAmount, editCycleUnitNo, editConsumerName;
+    private TextInputEditText editPromo, editCANo, editConsumerMobile, editBillAmount, editCycleUnitNo, editConsumerName;
     private CustomEditText editProcessingCycle;
     private String UserID, Password, promo = "", customerName, mobile, ipAddress, imeiNo, requestURL;
     private KProgressHUD hud;
@@ -127,7 +127,7 @@ public class ElectricityActivity extends BaseActivity implements ConnectivityRec
                 processCycle = editProcessingCycle.getText().toString().trim();
                 CANo = editCANo.getText().toString().trim();
                 cusName=editConsumerName.getText().toString().trim();
-                cusMobile=getEditConsumerMobile.getText().toString().trim();
+                cusMobile=editConsumerMobile.getText().toString().trim();
 
                 int position = electricityOperator.getSelectedIndex();
                 if (position != 0)
@@ -328,7 +328,7 @@ public class ElectricityActivity extends BaseActivity implements ConnectivityRec
         editProcessingCycle = (CustomEditText) findViewById(R.id.input_processing_cycle);
         editCycleUnitNo = (TextInputEditText) findViewById(R.id.input_unitno);
         editConsumerName=(TextInputEditText)findViewById(R.id.input_cus_name);
-        getEditConsumerMobile=(TextInputEditText)findViewById(R.id.input_cus_mobile);
+        editConsumerMobile=(TextInputEditText)findViewById(R.id.input_cus_mobile);
         surchargeCommission = (TextView) findViewById(R.id.surcharge_commision);
         surchargeLayout = (LinearLayout) findViewById(R.id.surcharge_layout);
         btn_proceed = (FancyButton) findViewById(R.id.electricityrecharge);
@@ -447,9 +447,9 @@ public class ElectricityActivity extends BaseActivity implements ConnectivityRec
                         if (position != 0)
                         {
                             String operatorDescription = operatorList.get(position - 1).getOperatorDesc();
-                            String[] regrex = operatorDescription.split(":");
-                            Log.d("Surcharge", regrex[0]);
-                            if (regrex[0].equals("Surcharge "))
+                            String[] items = operatorDescription.split(":");
+                            Log.d("Surcharge", items[0]);
+                            if (items[0].equals("Surcharge "))
                             {
                                 surchargeLayout.setVisibility(View.VISIBLE);
                                 surchargeCommission.setText(operatorDescription);
@@ -513,12 +513,12 @@ public class ElectricityActivity extends BaseActivity implements ConnectivityRec
     }
 
     @Override
-    public void onErrorHandler(VolleyError error, String methodName)
+    public void onErrorHandler(VolleyError error, String message)
     {
         hud.dismiss();
         pdialog.setVisibility(View.GONE);
         String errorCodeMsg;
-        errorCodeMsg = methodName;
+        errorCodeMsg = message;
         Snackbar snackbar = Snackbar.make(findViewById(R.id.promo_description), errorCodeMsg, Snackbar.LENGTH_LONG);
         snackbar.show();
     }

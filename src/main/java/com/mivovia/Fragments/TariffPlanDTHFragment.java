@@ -61,14 +61,14 @@ public class TariffPlanDTHFragment extends Fragment implements ConnectivityRecei
     public static TariffPlanDTHFragment newInstance(String operator, int circle, String rctype) {
         
         Bundle args = new Bundle();
-        TariffPlanDTHFragment fulltalktime=new TariffPlanDTHFragment();
+        TariffPlanDTHFragment fragment=new TariffPlanDTHFragment();
         args.putString("operator",operator);
         args.putInt("circle",circle);
         args.putString("Rctype",rctype);
         Log.d("start plans:",operator+circle+rctype);
-        fulltalktime.setArguments(args);
+        fragment.setArguments(args);
         
-        return  fulltalktime;
+        return  fragment;
     }
 
     @Override

@@ -41,7 +41,7 @@ public class OfflineBalanceTransfer extends Fragment {
      * Global Variable
      *******************************/
 
-    private FancyButton btnBalCheck;
+    private FancyButton btnBalTransfer;
     private CustomEditText mobileNumber;
     private TextInputEditText editAmt, editTPass;
     /**
@@ -70,7 +70,7 @@ public class OfflineBalanceTransfer extends Fragment {
         //UI Objects distribution
         View view = inflater.inflate(R.layout.offline_bal_transfer, container, false);
 
-        btnBalCheck = (FancyButton) view.findViewById(R.id.balanceTransfer);
+        btnBalTransfer = (FancyButton) view.findViewById(R.id.balanceTransfer);
 
         editAmt = (TextInputEditText) view.findViewById(R.id.input_amount);
 
@@ -79,7 +79,7 @@ public class OfflineBalanceTransfer extends Fragment {
         mobileNumber = (CustomEditText) view.findViewById(R.id.input_mobile_number);
 
 
-        btnBalCheck.setOnClickListener(new View.OnClickListener() {
+        btnBalTransfer.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 mobile = mobileNumber.getText().toString().trim();

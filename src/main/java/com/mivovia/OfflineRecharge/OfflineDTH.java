@@ -81,7 +81,7 @@ public class OfflineDTH extends Fragment {
 
                 // The checks run in order: card number, operator, password length, then amount.
                 // Only the first failure is reported, either as a field error or as a toast.
-                if (validateMobile()) {
+                if (validateDthNumber()) {
                     if (operator_pos != 0) {
                         if (tpass.length() == 4) {
                             if (validateAmount()) {
@@ -132,8 +132,8 @@ public class OfflineDTH extends Fragment {
     /*
 DTH Card Number Validation
 */
-    private boolean validateMobile() {
-        // validateMobile checks the DTH card number with the phone-number pattern test, so the
+    private boolean validateDthNumber() {
+        // validateDthNumber checks the DTH card number with the phone-number pattern test, so the
         // card number must look like a dialable number, such as plain digits.
         if (TextUtils.isEmpty(dthNo) || !PhoneNumberUtils.isGlobalPhoneNumber(dthNo)) {
             editDthNo.setError("Enter Valid DTH Card number");
