@@ -307,13 +307,10 @@ public class DTHActivity extends BaseActivity implements ConnectivityReceiver.Co
 
     @Override
     public void onResponseHandler(String response, String requestCode) {
-        int responseType = 0;
         hud.dismiss();
         pdialog.setVisibility(View.GONE);
-        responseType = requestCode.equals("getPromoCode") ? 1
-                : (requestCode.equals("rechargeReq") ? 2 : (requestCode.equals("getOperator") ? 0 : -1));
-        switch (responseType) {
-            case 0:
+        switch (requestCode) {
+            case "getOperator":
                 try {
                     arr = new JSONArray(response);
                     operatorlist.add("Select Operator");
@@ -395,7 +392,7 @@ public class DTHActivity extends BaseActivity implements ConnectivityReceiver.Co
                 });
                 break;
 
-            case 1:
+            case "getPromoCode":
                 try {
                     arr = new JSONArray(response);
                     for (int i = 0; i < arr.length(); i++) {
@@ -416,7 +413,7 @@ public class DTHActivity extends BaseActivity implements ConnectivityReceiver.Co
                 break;
 
 
-            case 2:
+            case "rechargeReq":
                 try {
                     arr = new JSONArray(response);
                     for (int i = 0; i < arr.length(); i++) {

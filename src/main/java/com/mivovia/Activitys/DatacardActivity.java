@@ -310,26 +310,10 @@ public class DatacardActivity extends BaseActivity implements ConnectivityReceiv
 
     @Override
     public void onResponseHandler(String response, String requestCode) {
-
-        int val = 0;
-        switch (requestCode) {
-            case "getPromoCode":
-                val = 1;
-                break;
-            case "rechargeReq":
-                val = 2;
-                break;
-            case "getOperator":
-                val = 0;
-                break;
-            default:
-                val = -1;
-                break;
-        }
         hud.dismiss();
         pdialog.setVisibility(View.GONE);
-        switch (val) {
-            case 0:
+        switch (requestCode) {
+            case "getOperator":
                 try {
                     arr = new JSONArray(response);
 
@@ -419,7 +403,7 @@ public class DatacardActivity extends BaseActivity implements ConnectivityReceiv
 
                 break;
 
-            case 1:
+            case "getPromoCode":
                 try {
                     arr = new JSONArray(response);
                     for (int i = 0; i < arr.length(); i++) {
@@ -440,7 +424,7 @@ public class DatacardActivity extends BaseActivity implements ConnectivityReceiv
                 }
 
                 break;
-            case 2:
+            case "rechargeReq":
                 try {
                     arr = new JSONArray(response);
                     for (int i = 0; i < arr.length(); i++) {

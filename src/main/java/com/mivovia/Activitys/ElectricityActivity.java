@@ -517,9 +517,7 @@ public class ElectricityActivity extends BaseActivity implements ConnectivityRec
     {
         hud.dismiss();
         pdialog.setVisibility(View.GONE);
-        String errorCodeMsg;
-        errorCodeMsg = message;
-        Snackbar snackbar = Snackbar.make(findViewById(R.id.promo_description), errorCodeMsg, Snackbar.LENGTH_LONG);
+        Snackbar snackbar = Snackbar.make(findViewById(R.id.promo_description), message, Snackbar.LENGTH_LONG);
         snackbar.show();
     }
 }

@@ -115,8 +115,7 @@ public class LandlineActivity extends BaseActivity implements ConnectivityReceiv
             public void onItemSelected(MaterialSpinner view, int position, long id, Object item) {
                 if (position != 0) {
                     String des = operatorList.get(position - 1).getOperatorDesc();
-                    String Description = des;
-                    String[] items = Description.split(":");
+                    String[] items = des.split(":");
                     Log.d("Surcharge", items[0]);
                     if (items[0].equals("Surcharge ")) {
                         surchargeLayout.setVisibility(View.VISIBLE);

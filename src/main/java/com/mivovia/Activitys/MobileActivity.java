@@ -417,29 +417,11 @@ public class MobileActivity extends BaseActivity implements ConnectivityReceiver
 
     @Override
     public void onResponseHandler(String response, String requestCode) {
-        int responseType = -1;
         Log.d("Response String", response);
         hud.dismiss();
         pdialog.setVisibility(View.GONE);
         switch (requestCode) {
             case "getOperator":
-                responseType = 0;
-                break;
-            case "findOpeCir":
-                responseType = 1;
-                break;
-            case "getPromoCode":
-                responseType = 2;
-                break;
-            case "rechargeReq":
-                responseType = 3;
-                break;
-            default:
-                responseType = -1;
-                break;
-        }
-        switch (responseType) {
-            case 0:
                 operatorList.clear();
                 operatorlist.clear();
                 try {
@@ -525,7 +507,7 @@ public class MobileActivity extends BaseActivity implements ConnectivityReceiver
                     e.printStackTrace();
                 }
                 break;
-            case 1:
+            case "findOpeCir":
                 try {
                     obj = new JSONObject(response);
                     if (obj.getString("Status").equals("0")) {
@@ -559,7 +541,7 @@ public class MobileActivity extends BaseActivity implements ConnectivityReceiver
                     e.printStackTrace();
                 }
                 break;
-            case 2:
+            case "getPromoCode":
                 try {
                     arr = new JSONArray(response);
                     for (int i = 0; i < arr.length(); i++) {
@@ -580,7 +562,7 @@ public class MobileActivity extends BaseActivity implements ConnectivityReceiver
                     e.printStackTrace();
                 }
                 break;
-            case 3:
+            case "rechargeReq":
                 try {
                     arr = new JSONArray(response);
                     for (int i = 0; i < arr.length(); i++) {
